@@ -899,14 +899,14 @@ private static FontMetrics fontmetrics                = null;
               }
               nextindex = false;
               commaPos = sTemp.indexOf(",");
-              if(commaPos > -1) {
-                // The transition name lies between "<IMG " and the first comma. With no comma the
-                // transition is top.
+              if(commaPos > -1 && commaPos < tagEnd) {
+                // The transition name lies between "<IMG " and the first comma inside the tag. With
+                // no comma there the transition is top and the name starts right after "<IMG ".
                 imagetransition[index] = verifyTrans(sTemp.substring(
                                            tagStart + 5,commaPos));
               } else {
                 imagetransition[index] = 0;
-                commaPos = tagStart + 5;
+                commaPos = tagStart + 4;
               }
               String thisimage = sTemp.substring(commaPos + 1,tagEnd);
               image[index] = downloadImage(thisimage);
@@ -949,9 +949,9 @@ private static FontMetrics fontmetrics                = null;
               if(st.hasMoreTokens()) { mouseY = verifyint(st.nextToken());}
               if(st.hasMoreTokens()) { areaW = verifyint(st.nextToken());}
               if(st.hasMoreTokens()) { areaH = verifyint(st.nextToken());}
-              // Areadata receives y before x and h before w.
-              areadata.addElement(new Areadata(index, mouseY, mouseX, areaH, 
-                                               areaW, 3, thisurl, theframe));
+              // Areadata receives y before x, then the bottom (y + h) and right (x + w) edges.
+              areadata.addElement(new Areadata(index, mouseY, mouseX, mouseY + areaH, 
+                                               mouseX + areaW, 3, thisurl, theframe));
               sTemp = sTemp.substring(tagEnd + 1);
             } else {
               sTemp = sTemp.substring(tagStart + 5);
