@@ -10,7 +10,6 @@ import java.applet.AudioClip;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -145,15 +144,6 @@ public class AdvSlideShowTest {
       w.dispose();
   }
 
-  static List<Component> all(Container c, List<Component> into) {
-    for (Component child : c.getComponents()) {
-      into.add(child);
-      if (child instanceof Container)
-        all((Container) child, into);
-    }
-    return into;
-  }
-
   static List<Frame> notices() {
     List<Frame> found = new ArrayList<>();
     for (Frame f : Frame.getFrames())
@@ -189,7 +179,7 @@ public class AdvSlideShowTest {
     Frame notice = notices().get(0);
     String text = "";
     Button button = null;
-    for (Component c : all(notice, new ArrayList<>())) {
+    for (Component c : notice.getComponents()) {
       if (c instanceof Label)
         text += ((Label) c).getText() + "\n";
       if (c instanceof Button)
