@@ -10,6 +10,7 @@ import java.applet.AudioClip;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -109,11 +110,18 @@ public class AdvSlideShowTest {
     show.start();
   }
 
+  /** Paints on the event thread, so the host's own repaints don't share the static pad with it. */
   BufferedImage frameNow() {
     BufferedImage b = new BufferedImage(show.getWidth(), show.getHeight(), BufferedImage.TYPE_INT_RGB);
-    Graphics g = b.getGraphics();
-    show.paint(g);
-    g.dispose();
+    try {
+      EventQueue.invokeAndWait(() -> {
+        Graphics g = b.getGraphics();
+        show.paint(g);
+        g.dispose();
+      });
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
     return b;
   }
 
@@ -221,10 +229,8 @@ public class AdvSlideShowTest {
     start(44, 34, "show.txt", "<IMG left,red.png><PAUSE 1>\n<IMG center,green.png>\n");
     waitFor("the first slide", b -> at(b, 3, 3) == RED);
     long held = System.currentTimeMillis();
-    BufferedImage b = frameNow();
-    assertEquals(CYAN, at(b, 0, 0));
-    assertEquals(CYAN, at(b, 43, 33));
-    assertEquals(BLUE, at(b, 38, 28));
+    waitFor("the border and background",
+            f -> at(f, 0, 0) == CYAN && at(f, 43, 33) == CYAN && at(f, 38, 28) == BLUE);
     waitFor("the zoom from the center", f -> at(f, 17, 12) == GREEN && at(f, 3, 3) == RED);
     assertTrue("held for the pause", System.currentTimeMillis() - held >= 900);
     waitFor("the second slide", f -> at(f, 3, 3) == GREEN && at(f, 31, 21) == GREEN);
@@ -239,9 +245,8 @@ public class AdvSlideShowTest {
     params.put("BorderWidth", "1");
     params.put("LinkColor", "0,255,0");
     start(200, 120, "show.txt", "<IMG red.png><LINK a.html,_self,120,80,60,30><STOP>");
-    BufferedImage b = waitFor("the link area", f -> at(f, 121, 81) == GREEN);
-    assertEquals(GREEN, at(b, 181, 111));
-    assertEquals(RED, at(b, 150, 95));
+    waitFor("the link area",
+            f -> at(f, 121, 81) == GREEN && at(f, 181, 111) == GREEN && at(f, 150, 95) == RED);
     for (int[] p : new int[][] {{185, 95}, {150, 115}})
       click(p[0], p[1]);
     assertTrue(shown.toString(), shown.isEmpty());
