@@ -77,14 +77,14 @@ public class AdvSlideShow extends Applet
   private StringTokenizer st                       = null;
   private boolean         started                  = false;
   private Image           SIRbuffer                = null;
-  private static Graphics pad                      = null;
+  private Graphics        pad                      = null;
   @SuppressWarnings("unused")
 private static Graphics pagepad                  = null;
   @SuppressWarnings("unused")
 private static FontMetrics fontmetrics                = null;
-  private static int      tagStart                 = -1;
-  private static int      tagEnd                   = -1;
-  private static int      commaPos                 = -1;
+  private int             tagStart                 = -1;
+  private int             tagEnd                   = -1;
+  private int             commaPos                 = -1;
   private static int      xTemp                    = 0;
   private static int      yTemp                    = 0;
   private static ImageObserver imageObserver       = null;
@@ -94,8 +94,11 @@ private static FontMetrics fontmetrics                = null;
   private boolean error = false;
 
   public void stop() {
-    // The loop ends only after its current sleep, since threadflag is checked once per step.
+    // The loop ends only after its current sleep, since threadflag is checked once per step. A
+    // thread that a later start has replaced ends there too. start adds the listeners again.
     threadflag = false;
+    removeMouseMotionListener(this);
+    removeMouseListener(this);
   }
 
   /** Verifies the true/false values for the applet parameters. */
@@ -374,8 +377,8 @@ private static FontMetrics fontmetrics                = null;
       }
     // The checks run in order: comma-separated numbers first, then "#RRGGBB", then names, and a
     // later match overrides an earlier one. A "#" string fails the number parse (black) and is
-    // then replaced by its hex value, so "#FF8000" gives 255,128,0.
-    if(thisstring.startsWith("#")) {
+    // then replaced by its hex value, so "#FF8000" gives 255,128,0. A shorter one stays black.
+    if(thisstring.startsWith("#") && thisstring.length() > 6) {
       red = hexconvert(thisstring.substring(1,3));
       green = hexconvert(thisstring.substring(3,5));
       blue = hexconvert(thisstring.substring(5,7));
@@ -482,9 +485,14 @@ private static FontMetrics fontmetrics                = null;
     // started becomes true only after the data has been parsed. The thread needs the image, pause
     // and transition arrays filled before its first step.
     started = true;
+    // With no image to show, the error message is painted and no thread is started.
+    if(nimages < 1) {
+      error = true;
+      paint(this.getGraphics());
+    }
     mainthread = new Thread(this);
     threadflag = true;
-    mainthread.start();
+    if(nimages > 0) {mainthread.start();}
   }
 /**
 * Loads an image and copies its pixels into a memory image.
@@ -537,7 +545,7 @@ private static FontMetrics fontmetrics                = null;
     // still reads imagetransition[0], so at least one image must be loaded before this thread
     // starts.
     scrollend = true;
-    while (threadflag) {
+    while (threadflag && mainthread == Thread.currentThread()) {
       switch(imagetransition[nextimage]) {
         case 0:
         nexty = nexty + 1;
@@ -691,7 +699,9 @@ private static FontMetrics fontmetrics                = null;
         } 
         waiting = true;
       }
-      paint(this.getGraphics());
+      Graphics g = this.getGraphics();
+      paint(g);
+      g.dispose();
       // stopIndex stays -1 when the data has no STOP tag. previmage is already 0 or more by this
       // point, so it never matches. If stopping the thread fails, the pause of 9999999 ms (about
       // 2.8 hours) holds the stopped slide in place instead.
@@ -827,6 +837,8 @@ private static FontMetrics fontmetrics                = null;
       datafileurl = new URL(this.getCodeBase(), file);
     } catch(MalformedURLException mue) {
       System.out.println("Bad URL for File Location : " + file);
+      error = true;
+      return;
     }
 
     try {
@@ -842,6 +854,11 @@ private static FontMetrics fontmetrics                = null;
       System.out.println("IO Error:" + e.getMessage());
       error = true;
       paint(this.getGraphics());
+    } finally {
+      try {
+        if(di != null) {di.close();}
+      } catch(IOException e) {
+      }
     }
 
     // The first pass only counts "<IMG" occurrences so the arrays can be sized before the second

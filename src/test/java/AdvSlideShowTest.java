@@ -110,7 +110,7 @@ public class AdvSlideShowTest {
     show.start();
   }
 
-  /** Paints on the event thread, so the host's own repaints don't share the static pad with it. */
+  /** Paints on the event thread, so the host's own repaints don't draw into the pad meanwhile. */
   BufferedImage frameNow() {
     BufferedImage b = new BufferedImage(show.getWidth(), show.getHeight(), BufferedImage.TYPE_INT_RGB);
     try {
@@ -326,11 +326,33 @@ public class AdvSlideShowTest {
   public void theHostsStopEndsTheShowThread() throws Exception {
     image("red.png", RED, 20, 20);
     params.put("Speed", "100");
-    start(20, 20, "show.txt", "<IMG red.png>");
+    start(20, 20, "show.txt", "<IMG red.png><PAUSE 2>");
     waitFor("the slide", b -> at(b, 10, 10) == RED);
-    assertTrue(show.mainthread.isAlive());
+    Thread first = show.mainthread;
+    assertTrue(first.isAlive());
+    show.stop();
+    show.start();
+    first.join(10000);
+    assertFalse("restarted during the pause, the old thread ends", first.isAlive());
     show.stop();
     show.mainthread.join(10000);
     assertFalse(show.mainthread.isAlive());
+  }
+
+  @Test
+  public void twoShowsInOneJvmEachDrawTheirOwnSlides() throws Exception {
+    image("red.png", RED, 20, 20);
+    image("green.png", GREEN, 20, 20);
+    image("blue.png", BLUE, 20, 20);
+    params.put("Speed", "100");
+    start(20, 20, "one.txt", "<IMG red.png>\n<IMG green.png>\n");
+    AdvSlideShow first = show;
+    start(20, 20, "two.txt", "<IMG blue.png>");
+    AdvSlideShow second = show;
+    waitFor("the second show", b -> at(b, 10, 10) == BLUE);
+    show = first;
+    waitFor("the first show's second slide", b -> at(b, 10, 10) == GREEN);
+    waitFor("the first show's first slide", b -> at(b, 10, 10) == RED);
+    second.stop();
   }
 }
