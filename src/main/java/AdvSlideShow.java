@@ -1,7 +1,6 @@
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -78,19 +77,11 @@ public class AdvSlideShow extends Applet
   private boolean         started                  = false;
   private Image           SIRbuffer                = null;
   private Graphics        pad                      = null;
-  @SuppressWarnings("unused")
-private static Graphics pagepad                  = null;
-  @SuppressWarnings("unused")
-private static FontMetrics fontmetrics                = null;
   private int             tagStart                 = -1;
   private int             tagEnd                   = -1;
   private int             commaPos                 = -1;
-  private static int      xTemp                    = 0;
-  private static int      yTemp                    = 0;
   private static ImageObserver imageObserver       = null;
 
-  private boolean changed = false;
-  
   private boolean error = false;
 
   public void stop() {
