@@ -940,8 +940,8 @@ public class AdvSlideShow extends Applet
           case 3:
             tagEnd = sTemp.indexOf(">");
             if(tagEnd > -1) {
-              int mouseX = 0;
-              int mouseY = 0;
+              int areaX = 0;
+              int areaY = 0;
               int areaW = WIDTH;
               int areaH = HEIGHT;
               String thisurl = " ";
@@ -953,13 +953,13 @@ public class AdvSlideShow extends Applet
               st = new StringTokenizer(sTemp2,",");
               if(st.hasMoreTokens()) { thisurl = st.nextToken();}
               if(st.hasMoreTokens()) { theframe = st.nextToken();}
-              if(st.hasMoreTokens()) { mouseX = verifyint(st.nextToken());}
-              if(st.hasMoreTokens()) { mouseY = verifyint(st.nextToken());}
+              if(st.hasMoreTokens()) { areaX = verifyint(st.nextToken());}
+              if(st.hasMoreTokens()) { areaY = verifyint(st.nextToken());}
               if(st.hasMoreTokens()) { areaW = verifyint(st.nextToken());}
               if(st.hasMoreTokens()) { areaH = verifyint(st.nextToken());}
               // Areadata receives y before x, then the bottom (y + h) and right (x + w) edges.
-              areadata.addElement(new Areadata(index, mouseY, mouseX, mouseY + areaH, 
-                                               mouseX + areaW, 3, thisurl, theframe));
+              areadata.addElement(new Areadata(index, areaY, areaX, areaY + areaH, 
+                                               areaX + areaW, 3, thisurl, theframe));
               sTemp = sTemp.substring(tagEnd + 1);
             } else {
               sTemp = sTemp.substring(tagStart + 5);
