@@ -69,10 +69,10 @@ public class AdvSlideShow extends Applet
   private int             index                    = 0;
   private int             WIDTH                    = 0;
   private int             HEIGHT                   = 0;
-  private String          sTemp                    = null;
-  private String          sTemp2                   = null;
+  private String          line                     = null;
+  private String          linkfields               = null;
   private double          pauseSeconds             = 0.0;
-  private Image           tempimage                = null;
+  private Image           scaledimage              = null;
   private StringTokenizer st                       = null;
   private boolean         started                  = false;
   private Image           SIRbuffer                = null;
@@ -159,16 +159,16 @@ public class AdvSlideShow extends Applet
       // Outside zoom draws the incoming image first and the shrinking previous one on top of it.
       // All other transitions draw the previous image underneath and the incoming one over it.
       if(imagetransition[nextimage] == 9) { //outside center
-        tempimage = image[previmage].getScaledInstance(prevw,prevh,Image.SCALE_FAST);
+        scaledimage = image[previmage].getScaledInstance(prevw,prevh,Image.SCALE_FAST);
         pad.drawImage(image[nextimage],nextx,nexty,imageObserver);
-        pad.drawImage(tempimage,prevx,prevy,imageObserver);
+        pad.drawImage(scaledimage,prevx,prevy,imageObserver);
       } else {
         pad.drawImage(image[previmage],prevx,prevy,imageObserver);
       }
       if(!scrollend) {
         if(imagetransition[nextimage] == 8) { //inside center
-          tempimage = image[nextimage].getScaledInstance(nextw,nexth,Image.SCALE_FAST);
-          pad.drawImage(tempimage,nextx,nexty,imageObserver);
+          scaledimage = image[nextimage].getScaledInstance(nextw,nexth,Image.SCALE_FAST);
+          pad.drawImage(scaledimage,nextx,nexty,imageObserver);
         } else if(imagetransition[nextimage] != 9) {
           pad.drawImage(image[nextimage],nextx,nexty,imageObserver);
         }
@@ -836,8 +836,8 @@ public class AdvSlideShow extends Applet
       uc = datafileurl.openConnection();
       uc.connect();
       di = new DataInputStream(new BufferedInputStream(uc.getInputStream()));
-      while((sTemp = di.readLine()) != null) {
-        imagedata.addElement(sTemp);
+      while((line = di.readLine()) != null) {
+        imagedata.addElement(line);
       }    
     } catch (IOException e) {
       // error makes paint show the message. Parsing still continues over any lines that were read
@@ -858,18 +858,18 @@ public class AdvSlideShow extends Applet
     nimages = 0;
     Enumeration idata = imagedata.elements();
     while(idata.hasMoreElements()) {
-      sTemp = (String)(idata.nextElement());
+      line = (String)(idata.nextElement());
       lastchunk = false;
       while(!lastchunk) {
-        tagStart = sTemp.indexOf("<IMG");
+        tagStart = line.indexOf("<IMG");
         if(tagStart > -1) {
           nimages = nimages + 1;
-          sTemp = sTemp.substring(tagStart + 4);
+          line = line.substring(tagStart + 4);
         } else {
           lastchunk = true;
-          sTemp = "";
+          line = "";
         }
-        if(sTemp.length() < 1)
+        if(line.length() < 1)
           lastchunk = true;
       }
     }
@@ -883,62 +883,62 @@ public class AdvSlideShow extends Applet
     boolean nextindex = true;
     Enumeration data = imagedata.elements();
     while(data.hasMoreElements()) {
-      sTemp = (String)(data.nextElement());
+      line = (String)(data.nextElement());
       lastchunk = false;
       while(!lastchunk) {
-        tagStart = sTemp.indexOf("<");
+        tagStart = line.indexOf("<");
         tagIndicator = 0;
         if(tagStart > -1) {
-          if(sTemp.indexOf("<IMG") == tagStart) {tagIndicator = 1;}
-          if(sTemp.indexOf("<PAUSE") == tagStart) {tagIndicator = 2;}
-          if(sTemp.indexOf("<LINK") == tagStart) {tagIndicator = 3;}
-          if(sTemp.indexOf("<STOP>") == tagStart) {tagIndicator = 4;}
+          if(line.indexOf("<IMG") == tagStart) {tagIndicator = 1;}
+          if(line.indexOf("<PAUSE") == tagStart) {tagIndicator = 2;}
+          if(line.indexOf("<LINK") == tagStart) {tagIndicator = 3;}
+          if(line.indexOf("<STOP>") == tagStart) {tagIndicator = 4;}
         } else {
           lastchunk = true;
-          sTemp = "";
+          line = "";
           tagIndicator = 0;
         }
         switch(tagIndicator) {
           case 1:
-            tagEnd = sTemp.indexOf(">");
+            tagEnd = line.indexOf(">");
             if(tagEnd > -1) {
               if(!(nextindex)) {
                 index = index + 1;
               }
               nextindex = false;
-              commaPos = sTemp.indexOf(",");
+              commaPos = line.indexOf(",");
               if(commaPos > -1 && commaPos < tagEnd) {
                 // The transition name lies between "<IMG " and the first comma inside the tag. With
                 // no comma there the transition is top and the name starts right after "<IMG ".
-                imagetransition[index] = verifyTrans(sTemp.substring(
+                imagetransition[index] = verifyTrans(line.substring(
                                            tagStart + 5,commaPos));
               } else {
                 imagetransition[index] = 0;
                 commaPos = tagStart + 4;
               }
-              String thisimage = sTemp.substring(commaPos + 1,tagEnd);
+              String thisimage = line.substring(commaPos + 1,tagEnd);
               image[index] = downloadImage(thisimage);
               imagepause[index] = PAUSETIME;
-              sTemp = sTemp.substring(tagEnd + 1);
+              line = line.substring(tagEnd + 1);
             } else {
-              sTemp = sTemp.substring(tagStart + 5);
+              line = line.substring(tagStart + 5);
             }
             break;
           case 2:
-            tagEnd = sTemp.indexOf(">");
+            tagEnd = line.indexOf(">");
             if(tagEnd > -1) {
               // Skips "<PAUSE ". Seconds are rounded to whole seconds, so "<PAUSE 2.5>" gives 3000
               // ms.
-              pauseSeconds = verifydbl(sTemp.substring(
+              pauseSeconds = verifydbl(line.substring(
                                          tagStart + 7,tagEnd));
               imagepause[index] = ((int)Math.round(pauseSeconds)) * 1000;
-              sTemp = sTemp.substring(tagEnd + 1);
+              line = line.substring(tagEnd + 1);
             } else {
-              sTemp = sTemp.substring(tagStart + 6);
+              line = line.substring(tagStart + 6);
             }
             break;
           case 3:
-            tagEnd = sTemp.indexOf(">");
+            tagEnd = line.indexOf(">");
             if(tagEnd > -1) {
               int areaX = 0;
               int areaY = 0;
@@ -948,9 +948,9 @@ public class AdvSlideShow extends Applet
               String theframe = "_self";
               // LINK fields are url, target, x, y, w and h, separated by commas. Missing fields
               // keep the defaults: target _self, position 0,0, and the full applet size.
-              sTemp2 = verifystr(sTemp.substring(tagStart + 6,tagEnd),
+              linkfields = verifystr(line.substring(tagStart + 6,tagEnd),
                                 " ,_self,0,0");
-              st = new StringTokenizer(sTemp2,",");
+              st = new StringTokenizer(linkfields,",");
               if(st.hasMoreTokens()) { thisurl = st.nextToken();}
               if(st.hasMoreTokens()) { theframe = st.nextToken();}
               if(st.hasMoreTokens()) { areaX = verifyint(st.nextToken());}
@@ -960,23 +960,23 @@ public class AdvSlideShow extends Applet
               // Areadata receives y before x, then the bottom (y + h) and right (x + w) edges.
               areadata.addElement(new Areadata(index, areaY, areaX, areaY + areaH, 
                                                areaX + areaW, 3, thisurl, theframe));
-              sTemp = sTemp.substring(tagEnd + 1);
+              line = line.substring(tagEnd + 1);
             } else {
-              sTemp = sTemp.substring(tagStart + 5);
+              line = line.substring(tagStart + 5);
             }
             break;
           case 4:
-            sTemp = sTemp.substring(tagStart + 6);
+            line = line.substring(tagStart + 6);
             stopIndex = index;
             break;
           default:
             // skip past an unknown tag so the scan moves on
             if(tagStart > -1) {
-              sTemp = sTemp.substring(tagStart + 1);
+              line = line.substring(tagStart + 1);
             }
             break;
         }
-        if(sTemp.length() < 1)
+        if(line.length() < 1)
           lastchunk = true;
       }
     }
