@@ -492,12 +492,12 @@ public class AdvSlideShow extends Applet
     // This blocks until the image has loaded, then copies its pixels into a memory image of the
     // same size. On interruption or an aborted grab, a blank image the size of the applet is
     // returned instead.
-    MediaTracker it = new MediaTracker(this);
+    MediaTracker tracker = new MediaTracker(this);
     Image theImage = getImage(getCodeBase(), thisimage);
-    it.addImage(theImage, 0);
+    tracker.addImage(theImage, 0);
     try {
       showStatus("Loading Image...");
-      it.waitForID(0);
+      tracker.waitForID(0);
       showStatus("");
     }
     catch(InterruptedException e) {
