@@ -63,7 +63,7 @@ public class AdvSlideShow extends Applet
   private int             nextw                    = 0;
   private int             nexth                    = 0;
   private int             nexty                    = 0;
-  private int             SPEED                    = 0;
+  private int             STEPDELAY                = 0;
   private int             PAUSETIME                = 0;
 
   private int             index                    = 0;
@@ -466,10 +466,10 @@ public class AdvSlideShow extends Applet
     * steps, clamped to 4..104 ms.
     */
 
-    SPEED = 104 - ((int)Math.round(speed));
+    STEPDELAY = 104 - ((int)Math.round(speed));
     PAUSETIME = ((int)Math.round(dfpause)) * 1000;
-    if(SPEED < 4) {SPEED = 4;}
-    if(SPEED > 104) {SPEED = 104;}
+    if(STEPDELAY < 4) {STEPDELAY = 4;}
+    if(STEPDELAY > 104) {STEPDELAY = 104;}
     if(!(datafile.equals(" "))) {
       get_datafromfile(datafile);
     }
@@ -637,7 +637,7 @@ public class AdvSlideShow extends Applet
         prevy = borderwidth;
         // Entry positions put the next image just outside the applet on the side named by its
         // transition. Negative width or height is used for top and left, and WIDTH or HEIGHT for
-        // right and bottom. It then moves 1 px per step, with SPEED ms between steps, until it
+        // right and bottom. It then moves 1 px per step, with STEPDELAY ms between steps, until it
         // lands on the border inset.
         switch(imagetransition[nextimage]) {
           case 0:
@@ -718,7 +718,7 @@ public class AdvSlideShow extends Applet
         scrollend = false;
       } else {
         try {
-            Thread.sleep(SPEED);
+            Thread.sleep(STEPDELAY);
         }
         catch(InterruptedException e) {
             System.out.println("Error - The thread failed to sleep");
