@@ -476,14 +476,15 @@ public class AdvSlideShow extends Applet
     // started becomes true only after the data has been parsed. The thread needs the image, pause
     // and transition arrays filled before its first step.
     started = true;
+    mainthread = new Thread(this);
+    threadflag = true;
     // With no image to show, the error message is painted and no thread is started.
     if(nimages < 1) {
       error = true;
       paint(this.getGraphics());
+    } else {
+      mainthread.start();
     }
-    mainthread = new Thread(this);
-    threadflag = true;
-    if(nimages > 0) {mainthread.start();}
   }
 /**
 * Loads an image and copies its pixels into a memory image.
